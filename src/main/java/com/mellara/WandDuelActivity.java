@@ -364,7 +364,6 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 				WDGame.GAME_STATE = 1;
 				break;
 			default:
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 			}
 			return Handled;

@@ -1,0 +1,121 @@
+package com.mellara;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.Random;
+
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** Starts the game as its launcher entry does and drives it as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	static final float UPRIGHT = 9.8f;
+	ActivityController<? extends Activity> controller;
+	WandDuelActivity game;
+	SensorManager sensors;
+	Sensor accelerometer;
+
+	/** A Random whose every draw is the same: 0 blocks and attacks, a large one never does. */
+	static Random always(final int draw) {
+		return new Random() {
+			@Override public int nextInt(int bound) { return Math.min(draw, bound - 1); }
+			@Override public boolean nextBoolean() { return draw > 0; }
+		};
+	}
+
+	void launch() throws Exception {
+		// The game keeps its state in static fields, which outlive one test
+		WDGame.GAME_STATE = 0;
+		WDGame.menuBackground = WDGame.menuBluetooth = WDGame.menuBeginButton = null;
+		WDGame.menuHowToButton = WDGame.menuPracticeButton = null;
+		WDGame.gameBG = WDGame.gameICE = WDGame.gameSwordFlash = WDGame.gameDamageFlash = null;
+		WDGame.MenuWins = WDGame.MenuLoss = WDGame.MenuRank = null;
+		WDGame.AnotherGameWanted = WDGame.AnnouncerTimer = WDGame.Buff_Frozen = WDGame.MyFocus = 0;
+		WDGame.CancelBTRequested = WDGame.GameStartRequested = WDGame.EndGameRequested = WDGame.SendNewGameRequest = false;
+		WDGame.soundQueue.clear();
+		WDGame.soundOtherPlayer.clear();
+		WDMenuUpdater.showBluetooth = 0;
+		WandDuelActivity.FONT_SIZE = 30;
+		WandDuelActivity.helpBG = null;
+		WDBTControl.mBluetoothAdapter = null;
+		WDBTControl.BTAcceptor = null;
+		WDBTControl.BTConnector = null;
+		WDBTControl.BTConnected = null;
+		WDAccelControl.lastRead = WDAccelControl.skipTo = 0;
+		WDCastControl.backupAction = 36;
+
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.mellara");
+		String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+		controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup();
+		game = (WandDuelActivity) controller.get();
+	}
+
+	static SharedPreferences record() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("swordduel", 0);
+	}
+
+	/** Lets the engine run this many updates. */
+	void tick(int updates) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(33L * updates));
+	}
+
+	void touch(Sprite sprite) {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2, 0);
+		((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).dispatchTouchEvent(down);
+	}
+
+	void back() {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** One accelerometer sample a update. */
+	void move(float... ys) {
+		for (float y : ys) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {0, y, 0}).setTimestamp(1).build());
+			tick(1);
+		}
+	}
+
+	void slash() {
+		move(UPRIGHT, -2, 15, 20, UPRIGHT);
+	}
+
+	void bigSwing() {
+		move(UPRIGHT, -10, 15, 30, UPRIGHT);
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for AndEngine (GLES1), which no registry serves: only what the game calls; it draws nothing.
+package org.anddev.andengine.opengl.texture;
+
+public class Texture {
+	private final int mWidth;
+	private final int mHeight;
+
+	public Texture(final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
+		this.mWidth = pWidth;
+		this.mHeight = pHeight;
+	}
+
+	public int getWidth() {
+		return this.mWidth;
+	}
+
+	public int getHeight() {
+		return this.mHeight;
+	}
+}
