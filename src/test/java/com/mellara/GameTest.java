@@ -1,10 +1,13 @@
 package com.mellara;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -102,13 +107,39 @@ public abstract class GameTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** One accelerometer sample a update. */
+	/** One accelerometer sample, then one update. */
+	void sample(float x, float y) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {x, y, 0}).setTimestamp(1).build());
+		tick(1);
+	}
+
 	void move(float... ys) {
 		for (float y : ys) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {0, y, 0}).setTimestamp(1).build());
+			sample(0, y);
+		}
+	}
+
+	/** Waits for the game's Bluetooth threads, letting the engine run meanwhile. */
+	void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
 			tick(1);
 		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** From the menu to the Bluetooth role dialog: Begin, Multiplayer, then Bluetooth turned on. */
+	void toRoleDialog() throws Exception {
+		launch();
+		tick(25);
+		touch(WDGame.menuBeginButton);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		tick(3);
+		IntentForResult enable = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(WDBTControl.BT_REQUEST, enable.requestCode);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(game).receiveResult(enable.intent, Activity.RESULT_OK, null);
 	}
 
 	void slash() {

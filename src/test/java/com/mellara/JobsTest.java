@@ -1,9 +1,29 @@
 package com.mellara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class JobsTest extends GameTest {
 
@@ -18,5 +38,162 @@ public class JobsTest extends GameTest {
 		assertEquals("3 WINS", WDGame.MenuWins.getText());
 		assertEquals("2 LOSSES", WDGame.MenuLoss.getText());
 		assertEquals("FREE VERSION", WDGame.MenuRank.getText());
+	}
+
+	@Test
+	public void howToOpensAndBackReturnsToTheMenu() throws Exception {
+		launch();
+		tick(25);
+		touch(WDGame.menuHowToButton);
+		assertEquals(WDGame.STATE_HOWTO, WDGame.GAME_STATE);
+		tick(1);
+		assertSame(WandDuelActivity.helpBG, WandDuelActivity.myScene.getFirstChild());
+		back();
+		tick(1);
+		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+		assertSame(WDGame.menuBackground, WandDuelActivity.myScene.getFirstChild());
+	}
+
+	@Test
+	public void practiceShowsSwingsAndTheShield() throws Exception {
+		launch();
+		tick(25);
+		touch(WDGame.menuPracticeButton);
+		tick(1);
+		assertEquals("NONE", WDPractice.DetectedMovements.getText());
+		WandDuelActivity.rand = always(1);
+		move(UPRIGHT);
+		tick(110);
+		assertEquals(100, WDGame.MyFocus);
+		bigSwing();
+		assertEquals("BIG SWING", WDPractice.DetectedMovements.getText());
+		tick(20);
+		slash();
+		assertEquals("SLASH\n(LOW FOCUS)", WDPractice.DetectedMovements.getText());
+		move(UPRIGHT);
+		tick(60);
+		sample(UPRIGHT, 0);
+		assertTrue(WDGame.gameShield.isVisible());
+		back();
+		tick(1);
+		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+	}
+
+	@Test
+	public void duelAgainstTheEasyAi() throws Exception {
+		launch();
+		tick(25);
+		touch(WDGame.menuBeginButton);
+		answer(AlertDialog.BUTTON_POSITIVE); // Single
+		answer(AlertDialog.BUTTON_NEGATIVE); // Hard
+		tick(2);
+		assertEquals("Free version only includes 'Easy' difficulty.", ShadowToast.getTextOfLatestToast());
+		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+
+		touch(WDGame.menuBeginButton);
+		answer(AlertDialog.BUTTON_POSITIVE); // Single
+		answer(AlertDialog.BUTTON_POSITIVE); // Easy
+		tick(2);
+		assertEquals(WDGame.STATE_GAME, WDGame.GAME_STATE);
+		WandDuelActivity.rand = always(9); // the AI neither blocks nor attacks
+		move(UPRIGHT);
+		tick(130);
+		for (int swing = 0; swing < 4; swing++) {
+			bigSwing();
+			tick(80);
+		}
+		assertEquals(2, WDAIPlayer.Health);
+		bigSwing();
+		tick(2);
+		assertTrue(dialogMessage().startsWith("You are victorious!"));
+		answer(AlertDialog.BUTTON_POSITIVE); // Duel again
+		tick(1);
+		assertEquals(WDGame.STATE_GAME, WDGame.GAME_STATE);
+		assertEquals(10, WDAIPlayer.Health);
+	}
+
+	@Test
+	public void backInADuelForfeitsThenLeaves() throws Exception {
+		launch();
+		tick(25);
+		touch(WDGame.menuBeginButton);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		tick(2);
+		back();
+		tick(2);
+		assertTrue(dialogMessage().startsWith("You have been defeated!"));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		tick(1);
+		assertEquals(WDGame.STATE_GAME, WDGame.GAME_STATE);
+		back();
+		back();
+		tick(2);
+		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+		assertEquals("Player has left the game.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pauseStopsTheAccelerometerAndResumeStartsIt() throws Exception {
+		launch();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		controller.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
+	public void bluetoothDuelAsTheListener() throws Exception {
+		toRoleDialog();
+		answer(AlertDialog.BUTTON_POSITIVE); // Listen
+		IntentForResult discoverable = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(WDBTControl.BTD_REQUEST, discoverable.requestCode);
+		shadowOf(game).receiveResult(discoverable.intent, 300, null);
+		await(() -> WDBTControl.BTAcceptor.isAlive());
+		BluetoothServerSocket server = ReflectionHelpers.getField(WDBTControl.BTAcceptor, "mmServerSocket");
+		BluetoothSocket peer = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+		await(() -> WDBTControl.BTConnected != null);
+		tick(2);
+		InputStream fromGame = shadowOf(peer).getOutputStreamSink();
+		OutputStream toGame = shadowOf(peer).getInputStreamFeeder();
+		await(() -> available(fromGame) > 0);
+		assertEquals(WDGame.WANT_NEW_GAME, (byte) fromGame.read());
+		toGame.write(WDGame.WANT_NEW_GAME);
+		toGame.flush();
+		await(() -> WDGame.GAME_STATE == WDGame.STATE_GAME);
+		toGame.write(WDAccelControl.SWORD_ACTION.LARGE_SLASH);
+		toGame.flush();
+		await(() -> WDGame.MyHealth == 8);
+		toGame.write(WDGame.PLAYER_DIED);
+		toGame.flush();
+		await(() -> record().getInt("wins", 0) == 1);
+		assertTrue(WDGame.EndString.startsWith("You are victorious!"));
+	}
+
+	@Test
+	public void devicePickerReturnsTheChosenDevice() throws Exception {
+		toRoleDialog();
+		answer(AlertDialog.BUTTON_NEGATIVE); // Connect
+		IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(WDBTControl.BTC_REQUEST, pick.requestCode);
+		ActivityController<DeviceListActivity> picker = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup();
+		assertEquals(picker.get().getString(R.string.scanning), picker.get().getTitle());
+		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		picker.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		picker.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(picker.get().getString(R.string.select_device), picker.get().getTitle());
+		ListView devices = picker.get().findViewById(R.id.new_devices);
+		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+		Intent result = shadowOf(picker.get()).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+		assertEquals("00:11:22:33:44:66", result.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		await(() -> WDBTControl.BTConnected != null);
+	}
+
+	static int available(InputStream in) {
+		try { return in.available(); } catch (java.io.IOException e) { return -1; }
 	}
 }
