@@ -61,6 +61,7 @@ public class WDPractice implements IUpdateHandler {
 			if (WDGame.AnnouncerTimer <= 0 && WDGame.soundQueue.size() > 0) {
 				WDGame.soundQueue.get(0).play();
 				WDGame.soundQueue.remove(0);
+				WDGame.soundOtherPlayer.remove(0);
 				WDGame.AnnouncerTimer = 45;
 			}
 			// Width is MyFocus/120 of 52.1% of the screen; for example, focus 60 gives about 26%.
