@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +19,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the game as its launcher entry does and drives it as a player would. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,8 @@ public abstract class GameTest {
 	WandDuelActivity game;
 	SensorManager sensors;
 	Sensor accelerometer;
+	InputStream fromGame;
+	OutputStream toGame;
 
 	/** A Random whose every draw is the same: 0 blocks and attacks, a large one never does. */
 	static Random always(final int draw) {
@@ -50,6 +58,9 @@ public abstract class GameTest {
 	}
 
 	void launch() throws Exception {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		// The game keeps its state in static fields, which outlive one test
 		WDGame.GAME_STATE = 0;
 		WDGame.menuBackground = WDGame.menuBluetooth = WDGame.menuBeginButton = null;
@@ -81,6 +92,15 @@ public abstract class GameTest {
 
 	static SharedPreferences record() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("swordduel", 0);
+	}
+
+	/** From the menu: Begin, Single, Easy, and the duel against the AI begins. */
+	void easyDuel() {
+		touch(WDGame.menuBeginButton);
+		answer(AlertDialog.BUTTON_POSITIVE); // Single
+		answer(AlertDialog.BUTTON_POSITIVE); // Easy
+		tick(2);
+		assertEquals(WDGame.STATE_GAME, WDGame.GAME_STATE);
 	}
 
 	/** Lets the engine run this many updates. */
@@ -131,6 +151,7 @@ public abstract class GameTest {
 
 	/** From the menu to the Bluetooth role dialog: Begin, Multiplayer, then Bluetooth turned on. */
 	void toRoleDialog() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		launch();
 		tick(25);
 		touch(WDGame.menuBeginButton);
@@ -140,6 +161,40 @@ public abstract class GameTest {
 		assertEquals(WDBTControl.BT_REQUEST, enable.requestCode);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(game).receiveResult(enable.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Listen, a peer accepted and the rematch handshake: a Bluetooth duel has begun. */
+	void duelOverBluetooth() throws Exception {
+		toRoleDialog();
+		answer(AlertDialog.BUTTON_POSITIVE); // Listen
+		IntentForResult discoverable = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(WDBTControl.BTD_REQUEST, discoverable.requestCode);
+		shadowOf(game).receiveResult(discoverable.intent, 300, null);
+		await(() -> WDBTControl.BTAcceptor.isAlive());
+		BluetoothServerSocket server = ReflectionHelpers.getField(WDBTControl.BTAcceptor, "mmServerSocket");
+		BluetoothSocket peer = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+		fromGame = shadowOf(peer).getOutputStreamSink();
+		toGame = shadowOf(peer).getInputStreamFeeder();
+		assertEquals(WDGame.WANT_NEW_GAME, received());
+		send(WDGame.WANT_NEW_GAME);
+		await(() -> WDGame.GAME_STATE == WDGame.STATE_GAME);
+	}
+
+	/** The next byte the game sends to its peer. */
+	byte received() throws Exception {
+		await(() -> {
+			try {
+				return fromGame.available() > 0;
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return (byte) fromGame.read();
+	}
+
+	void send(int message) throws IOException {
+		toGame.write(message);
+		toGame.flush();
 	}
 
 	void slash() {

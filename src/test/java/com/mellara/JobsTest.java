@@ -2,28 +2,22 @@ package com.mellara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class JobsTest extends GameTest {
 
@@ -89,12 +83,7 @@ public class JobsTest extends GameTest {
 		tick(2);
 		assertEquals("Free version only includes 'Easy' difficulty.", ShadowToast.getTextOfLatestToast());
 		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
-
-		touch(WDGame.menuBeginButton);
-		answer(AlertDialog.BUTTON_POSITIVE); // Single
-		answer(AlertDialog.BUTTON_POSITIVE); // Easy
-		tick(2);
-		assertEquals(WDGame.STATE_GAME, WDGame.GAME_STATE);
+		easyDuel();
 		WandDuelActivity.rand = always(9); // the AI neither blocks nor attacks
 		move(UPRIGHT);
 		tick(130);
@@ -116,10 +105,7 @@ public class JobsTest extends GameTest {
 	public void backInADuelForfeitsThenLeaves() throws Exception {
 		launch();
 		tick(25);
-		touch(WDGame.menuBeginButton);
-		answer(AlertDialog.BUTTON_POSITIVE);
-		answer(AlertDialog.BUTTON_POSITIVE);
-		tick(2);
+		easyDuel();
 		back();
 		tick(2);
 		assertTrue(dialogMessage().startsWith("You have been defeated!"));
@@ -145,28 +131,10 @@ public class JobsTest extends GameTest {
 
 	@Test
 	public void bluetoothDuelAsTheListener() throws Exception {
-		toRoleDialog();
-		answer(AlertDialog.BUTTON_POSITIVE); // Listen
-		IntentForResult discoverable = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(WDBTControl.BTD_REQUEST, discoverable.requestCode);
-		shadowOf(game).receiveResult(discoverable.intent, 300, null);
-		await(() -> WDBTControl.BTAcceptor.isAlive());
-		BluetoothServerSocket server = ReflectionHelpers.getField(WDBTControl.BTAcceptor, "mmServerSocket");
-		BluetoothSocket peer = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-		await(() -> WDBTControl.BTConnected != null);
-		tick(2);
-		InputStream fromGame = shadowOf(peer).getOutputStreamSink();
-		OutputStream toGame = shadowOf(peer).getInputStreamFeeder();
-		await(() -> available(fromGame) > 0);
-		assertEquals(WDGame.WANT_NEW_GAME, (byte) fromGame.read());
-		toGame.write(WDGame.WANT_NEW_GAME);
-		toGame.flush();
-		await(() -> WDGame.GAME_STATE == WDGame.STATE_GAME);
-		toGame.write(WDAccelControl.SWORD_ACTION.LARGE_SLASH);
-		toGame.flush();
+		duelOverBluetooth();
+		send(WDAccelControl.SWORD_ACTION.LARGE_SLASH);
 		await(() -> WDGame.MyHealth == 8);
-		toGame.write(WDGame.PLAYER_DIED);
-		toGame.flush();
+		send(WDGame.PLAYER_DIED);
 		await(() -> record().getInt("wins", 0) == 1);
 		assertTrue(WDGame.EndString.startsWith("You are victorious!"));
 	}
@@ -191,9 +159,5 @@ public class JobsTest extends GameTest {
 		assertEquals("00:11:22:33:44:66", result.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, result);
 		await(() -> WDBTControl.BTConnected != null);
-	}
-
-	static int available(InputStream in) {
-		try { return in.available(); } catch (java.io.IOException e) { return -1; }
 	}
 }
