@@ -149,13 +149,18 @@ public abstract class GameTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** From the menu to the Bluetooth role dialog: Begin, Multiplayer, then Bluetooth turned on. */
-	void toRoleDialog() throws Exception {
+	/** Started with Bluetooth off: Begin, then Multiplayer. */
+	void multiplayer() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		launch();
 		tick(25);
 		touch(WDGame.menuBeginButton);
 		answer(AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	/** On to the Bluetooth role dialog, with Bluetooth turned on when the game asks. */
+	void toRoleDialog() throws Exception {
+		multiplayer();
 		tick(3);
 		IntentForResult enable = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(WDBTControl.BT_REQUEST, enable.requestCode);

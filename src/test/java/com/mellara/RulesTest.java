@@ -215,25 +215,23 @@ public class RulesTest extends GameTest {
 		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
 	}
 
+	/** The player turns the request down, and the game goes back to its menu. */
+	void refuse(IntentForResult request) {
+		shadowOf(game).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		tick(1);
+		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+	}
+
 	@Test
 	public void everyBluetoothRefusalReturnsToTheMenu() throws Exception {
-		launch();
-		tick(25);
-		touch(WDGame.menuBeginButton);
-		answer(AlertDialog.BUTTON_NEGATIVE); // Multiplayer
+		multiplayer();
 		back();
 		tick(2);
 		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
 
-		launch();
-		tick(25);
-		touch(WDGame.menuBeginButton);
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		multiplayer();
 		tick(3);
-		IntentForResult enable = shadowOf(game).getNextStartedActivityForResult();
-		shadowOf(game).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
-		tick(1);
-		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+		refuse(shadowOf(game).getNextStartedActivityForResult()); // turning Bluetooth on
 
 		toRoleDialog();
 		answer(AlertDialog.BUTTON_NEUTRAL); // Cancel
@@ -242,10 +240,7 @@ public class RulesTest extends GameTest {
 
 		toRoleDialog();
 		answer(AlertDialog.BUTTON_POSITIVE); // Listen
-		IntentForResult discoverable = shadowOf(game).getNextStartedActivityForResult();
-		shadowOf(game).receiveResult(discoverable.intent, Activity.RESULT_CANCELED, null);
-		tick(1);
-		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+		refuse(shadowOf(game).getNextStartedActivityForResult()); // discoverability
 
 		toRoleDialog();
 		answer(AlertDialog.BUTTON_NEGATIVE); // Connect
@@ -253,9 +248,7 @@ public class RulesTest extends GameTest {
 		ActivityController<DeviceListActivity> picker = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup();
 		picker.get().onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
-		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-		tick(1);
-		assertEquals(WDGame.STATE_MENU, WDGame.GAME_STATE);
+		refuse(pick);
 
 		toRoleDialog();
 		answer(AlertDialog.BUTTON_NEGATIVE);
