@@ -11,7 +11,6 @@ public class Entity {
 	protected float mScale = 1;
 	protected float mScaleCenterX;
 	protected float mScaleCenterY;
-	private float mRotation;
 	private float mRed = 1;
 	private float mGreen = 1;
 	private float mBlue = 1;
@@ -69,12 +68,7 @@ public class Entity {
 		this.mScaleCenterY = pScaleCenterY;
 	}
 
-	public float getRotation() {
-		return this.mRotation;
-	}
-
 	public void setRotation(final float pRotation) {
-		this.mRotation = pRotation;
 	}
 
 	public void setRotationCenter(final float pRotationCenterX, final float pRotationCenterY) {
