@@ -20,7 +20,6 @@ public class Engine {
 	private final TextureManager mTextureManager = new TextureManager();
 	private final FontManager mFontManager = new FontManager();
 	private final SoundManager mSoundManager;
-	private MultiTouchController mTouchController;
 	private Scene mScene;
 
 	private final Runnable mTick = new Runnable() {
@@ -69,7 +68,7 @@ public class Engine {
 		return this.mSoundManager;
 	}
 
+	/** Touches reach the scene the same way with or without a controller. */
 	public void setTouchController(final MultiTouchController pTouchController) {
-		this.mTouchController = pTouchController;
 	}
 }

@@ -1,12 +1,8 @@
 // Stand-in for AndEngine (GLES1), which no registry serves: only what the game calls; it draws nothing.
+// With no renderer there is nothing to load a font into.
 package org.anddev.andengine.opengl.font;
 
-import java.util.ArrayList;
-
 public class FontManager {
-	private final ArrayList<Font> mFonts = new ArrayList<Font>();
-
 	public void loadFont(final Font pFont) {
-		this.mFonts.add(pFont);
 	}
 }

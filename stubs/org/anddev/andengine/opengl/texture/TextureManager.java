@@ -1,12 +1,8 @@
 // Stand-in for AndEngine (GLES1), which no registry serves: only what the game calls; it draws nothing.
+// With no renderer there is nothing to upload a texture to.
 package org.anddev.andengine.opengl.texture;
 
-import java.util.HashSet;
-
 public class TextureManager {
-	private final HashSet<Texture> mTextures = new HashSet<Texture>();
-
-	public boolean loadTexture(final Texture pTexture) {
-		return this.mTextures.add(pTexture);
+	public void loadTexture(final Texture pTexture) {
 	}
 }
