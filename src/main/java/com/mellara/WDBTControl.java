@@ -59,6 +59,11 @@ public class WDBTControl {
 
 		@Override
 		public void run() {
+			// Listening could not start, so the game goes back to its menu.
+			if (mmServerSocket == null) {
+				WDGame.CancelBTRequested = true;
+				return;
+			}
 			mainGame.makeToast("Awaiting connection...");
 			BluetoothSocket socket;
 			
@@ -92,7 +97,7 @@ public class WDBTControl {
 
 		public void cancel () {
 			try {
-				mmServerSocket.close();
+				if (mmServerSocket != null) mmServerSocket.close();
 			} catch(IOException e) { }
 		}
 	}
@@ -118,6 +123,8 @@ public class WDBTControl {
 	public class ConnectThread extends Thread {
 
 		public ConnectThread(BluetoothDevice device) {
+			// An earlier attempt's socket is not reused when this one cannot be created.
+			_connectSocket = null;
 			try {
 				_connectSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
 			} catch (IOException e) { }
@@ -131,7 +138,7 @@ public class WDBTControl {
 				_connectSocket.connect();
 			} catch (Exception e) {
 				try {
-					_connectSocket.close();
+					if (_connectSocket != null) _connectSocket.close();
 				} catch (IOException e2) { }
 				WDGame.CancelBTRequested = true;
 				return;
@@ -146,7 +153,7 @@ public class WDBTControl {
 
 		public void cancel() {
 			try {
-				_connectSocket.close();
+				if (_connectSocket != null) _connectSocket.close();
 			} catch(IOException e) { }
 		}
 	}
@@ -172,23 +179,22 @@ public class WDBTControl {
 
 		@Override
 		public void run() {
-			// Messages are single bytes; only reads returning exactly one byte are dispatched.
-			byte[] buffer = new byte[2]; // should never be more than a byte
-			// sendByte reuses this buffer and writes only its first byte.
-			out = new byte[2]; // outgoing bytes
+			// Messages are single bytes; a read may return more than one, and each is dispatched.
+			byte[] buffer = new byte[2];
 			int bytes; // bytes from read
 
 			while(true) {
 				try {
 					bytes = mmInStream.read(buffer);
-					if (bytes == 1) WDGame.HandleIncomingByte(buffer[0]);
+					for (int i = 0; i < bytes; i++) WDGame.HandleIncomingByte(buffer[i]);
 				} catch (IOException e) {
 					break;
 				}
 			}
 		}
 		
-		private byte[] out;
+		// sendByte reuses this buffer and writes only its first byte.
+		private final byte[] out = new byte[2]; // outgoing bytes
 		
 		/**
 		 * Writes and flushes one byte; write errors are ignored.

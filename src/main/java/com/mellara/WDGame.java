@@ -709,7 +709,9 @@ public class WDGame {
 		Buff_Frozen = 0;
 		MyFocus = 0;
 
-		IncomingSpells.clear();
+		synchronized (IncomingSpells) {
+			IncomingSpells.clear();
+		}
 		WDCastControl.lastSpell = -1;
 		WDCastControl.spellCount = 0;
 		// Counts down START_DELAY (120) before the start sound.

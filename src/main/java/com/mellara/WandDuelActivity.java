@@ -243,8 +243,9 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 		trmenuPracticeButton = TextureRegionFactory.createFromAsset(tmenuButtons, this, "gfx/menu_practice.png", 0, trmenuHowToButton.getTexturePositionY() + trmenuHowToButton.getHeight());
 		
 		// Relies on CAMERA_WIDTH from onLoadEngine. On a 720 px wide screen 30 becomes 45,
-		// FONT_YOFFSET is 6 (6.75 truncated) and the big font is floor(67.5) = 67.
-		FONT_SIZE = (int)(FONT_SIZE * (CAMERA_WIDTH / 480.0f));
+		// FONT_YOFFSET is 6 (6.75 truncated) and the big font is floor(67.5) = 67. The 30 is
+		// scaled afresh each time, as a recreated activity finds FONT_SIZE already scaled.
+		FONT_SIZE = (int)(30 * (CAMERA_WIDTH / 480.0f));
 		FONT_YOFFSET = (int)(FONT_SIZE * 0.15);
 		WDGame.swordFont = new Font(tfont, Typeface.createFromAsset(this.getAssets(), "dkcf.ttf"), FONT_SIZE, true, Color.WHITE);
 		Texture bigfontTexture = tBigfont;

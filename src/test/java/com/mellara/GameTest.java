@@ -72,7 +72,6 @@ public abstract class GameTest {
 		WDGame.soundQueue.clear();
 		WDGame.soundOtherPlayer.clear();
 		WDMenuUpdater.showBluetooth = 0;
-		WandDuelActivity.FONT_SIZE = 30;
 		WandDuelActivity.helpBG = null;
 		WDBTControl.mBluetoothAdapter = null;
 		WDBTControl.BTAcceptor = null;
@@ -197,8 +196,13 @@ public abstract class GameTest {
 		return (byte) fromGame.read();
 	}
 
-	void send(int message) throws IOException {
-		toGame.write(message);
+	/** The messages in one write, as a peer's quick messages may come in one read. */
+	void send(int... messages) throws IOException {
+		byte[] bytes = new byte[messages.length];
+		for (int i = 0; i < messages.length; i++) {
+			bytes[i] = (byte) messages[i];
+		}
+		toGame.write(bytes);
 		toGame.flush();
 	}
 

@@ -32,6 +32,9 @@ public class JobsTest extends GameTest {
 		assertEquals("3 WINS", WDGame.MenuWins.getText());
 		assertEquals("2 LOSSES", WDGame.MenuLoss.getText());
 		assertEquals("FREE VERSION", WDGame.MenuRank.getText());
+		int fontSize = WandDuelActivity.FONT_SIZE;
+		launch(); // recreated in the same process
+		assertEquals(fontSize, WandDuelActivity.FONT_SIZE);
 	}
 
 	@Test
@@ -132,8 +135,8 @@ public class JobsTest extends GameTest {
 	@Test
 	public void bluetoothDuelAsTheListener() throws Exception {
 		duelOverBluetooth();
-		send(WDAccelControl.SWORD_ACTION.LARGE_SLASH);
-		await(() -> WDGame.MyHealth == 8);
+		send(WDAccelControl.SWORD_ACTION.LARGE_SLASH, WDAccelControl.SWORD_ACTION.LARGE_SLASH);
+		await(() -> WDGame.MyHealth == 6);
 		send(WDGame.PLAYER_DIED);
 		await(() -> record().getInt("wins", 0) == 1);
 		assertTrue(WDGame.EndString.startsWith("You are victorious!"));

@@ -9,15 +9,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.anddev.andengine.sensor.accelerometer.AccelerometerData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The rules that the jobs rest on. */
 public class RulesTest extends GameTest {
@@ -257,6 +266,39 @@ public class RulesTest extends GameTest {
 		absent.createRfcommSocketToServiceRecord(WDBTControl.MY_UUID).close(); // its connect fails
 		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, absent.getAddress()));
+		await(() -> WDGame.GAME_STATE == WDGame.STATE_MENU);
+	}
+
+	/** An adapter that cannot listen, as when Bluetooth goes off meanwhile. */
+	@Implements(BluetoothAdapter.class)
+	public static class NoListening extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("Bluetooth is off");
+		}
+	}
+
+	/** A device that no socket can be made for. */
+	@Implements(BluetoothDevice.class)
+	public static class NoSocket extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			throw new IOException("Bluetooth is off");
+		}
+	}
+
+	@Test
+	@Config(shadows = {NoListening.class, NoSocket.class})
+	public void aSocketThatCannotOpenReturnsToTheMenu() throws Exception {
+		toRoleDialog();
+		answer(AlertDialog.BUTTON_POSITIVE); // Listen
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, 300, null);
+		await(() -> WDGame.GAME_STATE == WDGame.STATE_MENU);
+
+		toRoleDialog();
+		answer(AlertDialog.BUTTON_NEGATIVE); // Connect
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:88"));
 		await(() -> WDGame.GAME_STATE == WDGame.STATE_MENU);
 	}
 }
