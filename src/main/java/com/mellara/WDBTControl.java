@@ -137,9 +137,7 @@ public class WDBTControl {
 			try {
 				_connectSocket.connect();
 			} catch (Exception e) {
-				try {
-					if (_connectSocket != null) _connectSocket.close();
-				} catch (IOException e2) { }
+				cancel();
 				WDGame.CancelBTRequested = true;
 				return;
 			}
