@@ -42,9 +42,9 @@ public class WDAIPlayer {
 	
 	public static void Update() {
 		if (Health <= 0) { //crap, I DIED
-			// Feeds -128 through the handler used for bytes from the remote player, then restores
-			// full health.
-			WDGame.HandleIncomingByte((byte) -128);
+			// Feeds PLAYER_DIED through the handler used for bytes from the remote player, then
+			// restores full health.
+			WDGame.HandleIncomingByte(WDGame.PLAYER_DIED);
 			Reset();
 		} else if (AttackTimer > 0) AttackTimer--;
 		else {

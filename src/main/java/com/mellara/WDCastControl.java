@@ -108,9 +108,9 @@ public class WDCastControl implements IUpdateHandler {
 				if (WDGame.MyFocus < 0)
 					WDGame.MyFocus = 0;
 			
-				// Practice (state 5) never sends anything. Only attacks that did not fizzle go
+				// Practice never sends anything. Only attacks that did not fizzle go
 				// out: to the Bluetooth peer if one is connected, else to the AI.
-				if (WDGame.GAME_STATE != 5)
+				if (WDGame.GAME_STATE != WDGame.STATE_PRACTICE)
 					if (!lowFocus && lastAction != 32 && lastAction != 33) {
 						WDGame.gameSwordFlash.setAlpha(0.8f);
 						
@@ -131,9 +131,10 @@ public class WDCastControl implements IUpdateHandler {
 		if (WDGame.EndGameRequested) {
 			WDGame.EndGameRequested = false;
 			if (WDBTControl.BTConnected != null) {
-				// -128 tells the peer this side lost; the -127 below asks it for a rematch.
+				// PLAYER_DIED tells the peer this side lost; the WANT_NEW_GAME below asks it for a
+				// rematch.
 				if (WDGame.EndString.contains("defeated"))
-					WDBTControl.BTConnected.sendByte((byte) -128);
+					WDBTControl.BTConnected.sendByte(WDGame.PLAYER_DIED);
 			}
 			mainGame.runOnUiThread(new WDGame.EndScreenDialog());
 		}
@@ -149,7 +150,7 @@ public class WDCastControl implements IUpdateHandler {
 			return;
 		}
 		if (WDGame.SendNewGameRequest) {
-			WDBTControl.BTConnected.sendByte((byte) -127);
+			WDBTControl.BTConnected.sendByte(WDGame.WANT_NEW_GAME);
 			WDGame.SendNewGameRequest = false;
 		}
 		
@@ -167,11 +168,11 @@ public class WDCastControl implements IUpdateHandler {
 			snd.play();
 			WDGame.soundQueue.remove(0);
 			WDGame.soundOtherPlayer.remove(0);
-			WDGame.AnnouncerTimer = 45;
+			WDGame.AnnouncerTimer = WDGame.ANNOUNCER_OFFSET;
 		}
 		
-		// In state 4 the whole duel update is skipped.
-		if (WDGame.GAME_STATE != 4) {
+		// While waiting for a duel to start the whole duel update is skipped.
+		if (WDGame.GAME_STATE != WDGame.STATE_GAMEWAIT) {
 			if (WDGame.StartSoundTimer > 0) {
 				WDGame.StartSoundTimer--;
 				if (WDGame.StartSoundTimer == 0)

@@ -5,7 +5,7 @@ import org.anddev.andengine.engine.handler.IUpdateHandler;
 public class WDHowTo implements IUpdateHandler {
 	public static WandDuelActivity mainGame;
 	/**
-	 * Clears the scene and installs the one shared handler, which waits for state 1 to return to
+	 * Clears the scene and installs the one shared handler, which waits for STATE_MENU to return to
 	 * the menu.
 	 */
 	public static void ShowHowTo() {
@@ -22,7 +22,7 @@ public class WDHowTo implements IUpdateHandler {
 	}
 
 	public void onUpdate(float pSecondsElasped) {
-		if (WDGame.GAME_STATE == 1)
+		if (WDGame.GAME_STATE == WDGame.STATE_MENU)
 			WDGame.ShowMainMenu();
 	}
 	

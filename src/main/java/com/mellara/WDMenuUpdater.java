@@ -25,9 +25,9 @@ public class WDMenuUpdater implements IUpdateHandler {
 			WDGame.menuPracticeButton.setScale(buttonS);
 		}
 		
-		if (WDGame.GAME_STATE == 5)
+		if (WDGame.GAME_STATE == WDGame.STATE_PRACTICE)
 			WDPractice.ShowPractice();
-		else if (WDGame.GAME_STATE == 6)
+		else if (WDGame.GAME_STATE == WDGame.STATE_HOWTO)
 			WDHowTo.ShowHowTo();
 		else {
 		

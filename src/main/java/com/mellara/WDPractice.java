@@ -52,7 +52,7 @@ public class WDPractice implements IUpdateHandler {
 	}
 	
 	public void onUpdate(float pSecondsElasped) {
-		if (WDGame.GAME_STATE == 1)
+		if (WDGame.GAME_STATE == WDGame.STATE_MENU)
 			WDGame.ShowMainMenu();
 		else {
 			if (WDGame.AnnouncerTimer > 0)
@@ -62,7 +62,7 @@ public class WDPractice implements IUpdateHandler {
 				WDGame.soundQueue.get(0).play();
 				WDGame.soundQueue.remove(0);
 				WDGame.soundOtherPlayer.remove(0);
-				WDGame.AnnouncerTimer = 45;
+				WDGame.AnnouncerTimer = WDGame.ANNOUNCER_OFFSET;
 			}
 			// Width is MyFocus/120 of 52.1% of the screen; for example, focus 60 gives about 26%.
 			WDGame.gameFocus.setSize(

@@ -172,7 +172,7 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 	@Override //LETS BT CONTROLLER KNOW WHAT HAS HAPPENED AFTER USER RETURNS FROM ACTIVITY
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode){
-		case 101: //Bluetooth enable request
+		case WDBTControl.BT_REQUEST: //Bluetooth enable request
 			// The result code is not checked here; the adapter state itself decides whether to go
 			// on.
 			if(!WDBTControl.BTReady()){
@@ -182,7 +182,7 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 				BTController.FindSecondPlayer();
 			}
 			break;
-		case 102: //Discoverable request
+		case WDBTControl.BTD_REQUEST: //Discoverable request
 			// For a discoverable request Android reports the granted duration as resultCode, so
 			// only RESULT_CANCELED means a refusal.
 			if(resultCode == RESULT_CANCELED){
@@ -191,7 +191,7 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 				BTController.startServer();
 			}
 			break;
-		case 103: //Device picked to connect to
+		case WDBTControl.BTC_REQUEST: //Device picked to connect to
 			if(resultCode == RESULT_CANCELED){
 				WDGame.CancelBTRequested = true;
 			} else{
@@ -337,11 +337,11 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 			// Handled stays true, so Back never reaches the default handler; in states not listed
 			// it ends the whole process.
 			switch(WDGame.GAME_STATE){
-			case 2: //Waiting for a bluetooth connection
+			case WDGame.STATE_BT: //Waiting for a bluetooth connection
 				WDGame.CancelBTRequested = true;
 				break;
-			case 3:
-			case 4: //In a game
+			case WDGame.STATE_GAME:
+			case WDGame.STATE_GAMEWAIT: //In a game
 				// In a game, the first Back with health above zero only drops MyHealth to 0; a
 				// later press, or one made while a rematch is pending, sets AnotherGameWanted to
 				// -5.
@@ -357,12 +357,12 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 				// The byte goes to the opponent only once AnotherGameWanted is negative, so
 				// dropping health alone sends nothing.
 				if(WDGame.AnotherGameWanted < 0 && WDBTControl.BTConnected != null){
-					WDBTControl.BTConnected.sendByte((byte)-126);
+					WDBTControl.BTConnected.sendByte(WDGame.QUIT_GAME);
 				}
 				break;
-			case 5:
-			case 6: //Back to the menu
-				WDGame.GAME_STATE = 1;
+			case WDGame.STATE_PRACTICE:
+			case WDGame.STATE_HOWTO: //Back to the menu
+				WDGame.GAME_STATE = WDGame.STATE_MENU;
 				break;
 			default:
 				System.exit(0);
