@@ -10,8 +10,7 @@ import org.anddev.andengine.engine.handler.IUpdateHandler;
 public class WDCastControl implements IUpdateHandler {
 	
 	public final static int MIN_CAST_COOLDOWN = 45;
-	// 36: no movement detected
-	public static byte backupAction = 36;
+	public static byte backupAction = WDAccelControl.SWORD_ACTION.NOTHING_NEW;
 	public static byte lastSpell;
 	public static int IncomingSpellTimer;
 	public static WandDuelActivity mainGame;
@@ -23,22 +22,22 @@ public class WDCastControl implements IUpdateHandler {
 	public static int spellCount;
 	
 	/**
-	 * Returns the detected movement, or 36 when there was none or the move is blocked. Focus costs
-	 * and whoosh sounds are applied here.
+	 * Returns the detected movement, or NOTHING_NEW when there was none or the move is blocked.
+	 * Focus costs and whoosh sounds are applied here.
 	 */
 	public static byte TryAction() {
 		actionCounter++;
 		byte lastAction = WDAccelControl.PastAction();
 		
-		// backupAction keeps the last real movement, so holding 33 regains one focus per call and
-		// holding 32 drains one per call.
-		if (backupAction == 33 && WDGame.MyFocus < 100) {
+		// backupAction keeps the last real movement, so holding FOCUS regains one focus per call
+		// and holding BLOCK drains one per call.
+		if (backupAction == WDAccelControl.SWORD_ACTION.FOCUS && WDGame.MyFocus < 100) {
 			WDGame.MyFocus++;
 			
 			if (WDGame.MyFocus > 100) 
 				WDGame.MyFocus = 100;
 		}
-		else if (backupAction == 32) {
+		else if (backupAction == WDAccelControl.SWORD_ACTION.BLOCK) {
 			WDGame.MyFocus--;
 			// Above 100, a coin flip gives the point back, so over-full focus drains at about half
 			// speed.
@@ -63,17 +62,18 @@ public class WDCastControl implements IUpdateHandler {
 			if (WDGame.gameSword != null)
 				WDGame.gameSword.setRotation(0);
 		
-		// Only a real movement replaces backupAction; calls that return 36 leave it unchanged.
-		if (lastAction != 36) {
+		// Only a real movement replaces backupAction; calls that return NOTHING_NEW leave it
+		// unchanged.
+		if (lastAction != WDAccelControl.SWORD_ACTION.NOTHING_NEW) {
 			backupAction = lastAction;
 			
 			if (WDGame.MyFocus < 40 || WDGame.Buff_Frozen > 0 || WDGame.StartSoundTimer > 0) { //No action while focus is low, frozen or before the duel starts
-				lastAction = 36;
+				lastAction = WDAccelControl.SWORD_ACTION.NOTHING_NEW;
 			} else {
 				lowFocus = false;
 				
 				switch (lastAction) {
-					case 30:
+					case WDAccelControl.SWORD_ACTION.SMALL_SLASH:
 						// Swinging below the cost fizzles with chance 2/3 here, and 3/4 and 4/5
 						// for the heavier moves. Over-full focus is clipped to 100 instead of
 						// being charged, e.g. 120 becomes 100.
@@ -85,7 +85,7 @@ public class WDCastControl implements IUpdateHandler {
 						
 						WDGame.tweakPlay(WDGame.sndWhooshFast);
 						break;
-					case 31:
+					case WDAccelControl.SWORD_ACTION.LARGE_SLASH:
 						lowFocus = (WDGame.MyFocus < 75) && WandDuelActivity.rand.nextInt(4) > 0;
 						if (WDGame.MyFocus > 100)
 							WDGame.MyFocus = 100;
@@ -94,7 +94,7 @@ public class WDCastControl implements IUpdateHandler {
 						
 						WDGame.tweakPlay(WDGame.sndWhooshSlow,1.75f);
 						break;
-					case 34:
+					case WDAccelControl.SWORD_ACTION.IMPALE:
 						lowFocus = (WDGame.MyFocus < 90) && WandDuelActivity.rand.nextInt(5) > 0;
 						if (WDGame.MyFocus > 100)
 							WDGame.MyFocus = 100;
@@ -111,7 +111,8 @@ public class WDCastControl implements IUpdateHandler {
 				// Practice never sends anything. Only attacks that did not fizzle go
 				// out: to the Bluetooth peer if one is connected, else to the AI.
 				if (WDGame.GAME_STATE != WDGame.STATE_PRACTICE)
-					if (!lowFocus && lastAction != 32 && lastAction != 33) {
+					if (!lowFocus && lastAction != WDAccelControl.SWORD_ACTION.BLOCK
+							&& lastAction != WDAccelControl.SWORD_ACTION.FOCUS) {
 						WDGame.gameSwordFlash.setAlpha(0.8f);
 						
 						if (WDBTControl.BTConnected != null) {	
@@ -205,10 +206,10 @@ public class WDCastControl implements IUpdateHandler {
 					WDGame.gameFocus.setColor(1,1,1);
 				
 				byte lastAction = TryAction();
-				// 36 leaves the shield as it was, so it stays up until another movement arrives.
-				if (lastAction == 32) {
+				// NOTHING_NEW leaves the shield as it was, so it stays up until another movement arrives.
+				if (lastAction == WDAccelControl.SWORD_ACTION.BLOCK) {
 					WDGame.gameShield.setVisible(true);
-				} else if (lastAction != 36) {
+				} else if (lastAction != WDAccelControl.SWORD_ACTION.NOTHING_NEW) {
 					WDGame.gameShield.setVisible(false);
 				}
 				
@@ -269,10 +270,9 @@ public class WDCastControl implements IUpdateHandler {
 							if (IncomingSpellTimer == 0) {
 								WDGame.IncomingSpells.remove(0);
 								WDSpell.ApplySpell(Spell);
-								// After a life drain lands, the peer is sent 14, which is the
-								// value of SPELLS.LIFEUP.
+								// After a life drain lands, the peer is sent LIFEUP.
 								if (Spell == WDSpell.SPELLS.LIFEDRAIN && WDBTControl.BTConnected != null)
-									WDBTControl.BTConnected.sendByte((byte) 14);
+									WDBTControl.BTConnected.sendByte(WDSpell.SPELLS.LIFEUP);
 							}
 						}
 					}

@@ -84,10 +84,10 @@ public class WDPractice implements IUpdateHandler {
 			
 			lastAction = WDCastControl.TryAction();
 			
-			// 30, 31, 34: sword attack movements
-			if (lastAction == 34 ||
-				lastAction == 30 ||
-				lastAction == 31) {
+			// Sword attack movements
+			if (lastAction == WDAccelControl.SWORD_ACTION.IMPALE ||
+				lastAction == WDAccelControl.SWORD_ACTION.SMALL_SLASH ||
+				lastAction == WDAccelControl.SWORD_ACTION.LARGE_SLASH) {
 				
 				// lowFocus marks a swing that fizzled, although its focus was still charged.
 				if (WDCastControl.lowFocus)
@@ -97,10 +97,10 @@ public class WDPractice implements IUpdateHandler {
 			}
 			
 			
-			// 36 keeps the shield in its current state.
-			if (lastAction == 32) {
+			// NOTHING_NEW keeps the shield in its current state.
+			if (lastAction == WDAccelControl.SWORD_ACTION.BLOCK) {
 				WDGame.gameShield.setVisible(true);
-			} else if (lastAction != 36) {
+			} else if (lastAction != WDAccelControl.SWORD_ACTION.NOTHING_NEW) {
 				WDGame.gameShield.setVisible(false);
 			}
 		}

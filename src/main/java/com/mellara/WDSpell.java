@@ -18,10 +18,10 @@ public class WDSpell {
 	}
 	
 	/**
-	 * Only movement 34 counts.
+	 * Only the IMPALE movement counts.
 	 */
 	public static boolean FullOnly(byte label) {
-		return label == 34;
+		return label == WDAccelControl.SWORD_ACTION.IMPALE;
 	}
 	
 	public static class SPELLS {
@@ -80,24 +80,25 @@ public class WDSpell {
 	
 	
 	/**
-	 * Takes spell codes and also the sword movements 30, 31 and 34, which deal 1, 2 and 3 physical
-	 * damage. Codes not listed, such as HEAL, reach the shield check with zero damage.
+	 * Takes spell codes and also the sword movements SMALL_SLASH, LARGE_SLASH and IMPALE, which
+	 * deal 1, 2 and 3 physical damage. Codes not listed, such as HEAL, reach the shield check with
+	 * zero damage.
 	 */
 	public static void ApplySpell(int Spell) {
 		boolean physicalDamage = false;
 		int DamageDone = 0;
 		
-		// 30, 31, 34: sword attacks
+		// SMALL_SLASH, LARGE_SLASH, IMPALE: sword attacks
 		switch(Spell) {
-		case 30:
+		case WDAccelControl.SWORD_ACTION.SMALL_SLASH:
 			physicalDamage = true;
 			DamageDone = 1;
 			break;
-		case 31:
+		case WDAccelControl.SWORD_ACTION.LARGE_SLASH:
 			physicalDamage = true;
 			DamageDone = 2 ;
 			break;
-		case 34:
+		case WDAccelControl.SWORD_ACTION.IMPALE:
 			physicalDamage = true;
 			DamageDone = 3;
 			break;

@@ -385,10 +385,10 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 			WDAccelControl.Zhistory[WDAccelControl.historyPos] = pAccelerometerData.getZ();
 			WDAccelControl.historyPos++;
 			//History is a ring buffer of 200 samples
-			if(WDAccelControl.historyCollected < 200){
+			if(WDAccelControl.historyCollected < WDAccelControl.HISTORY_COUNT){
 				WDAccelControl.historyCollected++;
 			}
-			if(WDAccelControl.historyPos >= 200){
+			if(WDAccelControl.historyPos >= WDAccelControl.HISTORY_COUNT){
 				WDAccelControl.historyPos = 0;
 			}
 		}
