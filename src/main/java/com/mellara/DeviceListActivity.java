@@ -34,7 +34,7 @@ public class DeviceListActivity extends Activity {
 		setResult(Activity.RESULT_CANCELED);
 		
 		mDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
-		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(mDevicesArrayAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 		

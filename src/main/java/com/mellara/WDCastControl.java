@@ -186,7 +186,7 @@ public class WDCastControl implements IUpdateHandler {
 				// Height is MyFocus/120 of 41% of the screen, so 120 fills the bar and 60 fills
 				// half. The bottom edge stays fixed while the bar grows upward.
 				WDGame.gameFocus.setSize(WandDuelActivity.CAMERA_WIDTH * 0.08333f,
-						(float)WDGame.MyFocus/120.0f
+						WDGame.MyFocus/120.0f
 						*WandDuelActivity.CAMERA_HEIGHT*0.41f);
 				WDGame.gameFocus.setPosition(WDGame.gameFocus.getX(),
 						WandDuelActivity.CAMERA_HEIGHT *0.4883f

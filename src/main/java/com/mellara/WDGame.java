@@ -678,7 +678,7 @@ public class WDGame {
 
 		if (SinglePlayerDifficulty > 0) {
 			TextAIHealth = SuperPreloadText(0,
-					0 + WandDuelActivity.FONT_YOFFSET, "AI HEALTH: 10",
+					WandDuelActivity.FONT_YOFFSET, "AI HEALTH: 10",
 					swordFont);
 			TextAIHealth.setColor(1f, 0.5f, 0.5f);
 			WandDuelActivity.myScene.attachChild(TextAIHealth);

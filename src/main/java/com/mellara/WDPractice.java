@@ -66,7 +66,7 @@ public class WDPractice implements IUpdateHandler {
 			}
 			// Width is MyFocus/120 of 52.1% of the screen; for example, focus 60 gives about 26%.
 			WDGame.gameFocus.setSize(
-					(float)WDGame.MyFocus/120.0f
+					WDGame.MyFocus/120.0f
 					*WandDuelActivity.CAMERA_WIDTH*0.521f,WandDuelActivity.CAMERA_HEIGHT * 0.0445f);
 			
 			if (WDGame.MyFocus < 20)

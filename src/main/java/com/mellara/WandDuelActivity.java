@@ -248,8 +248,7 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 		FONT_SIZE = (int)(30 * (CAMERA_WIDTH / 480.0f));
 		FONT_YOFFSET = (int)(FONT_SIZE * 0.15);
 		WDGame.swordFont = new Font(tfont, Typeface.createFromAsset(this.getAssets(), "dkcf.ttf"), FONT_SIZE, true, Color.WHITE);
-		Texture bigfontTexture = tBigfont;
-		WDGame.swordBigFont = new Font(bigfontTexture, Typeface.createFromAsset(this.getAssets(), "dkcf.ttf"), (float)Math.floor(FONT_SIZE * 1.5f), true, Color.WHITE);
+		WDGame.swordBigFont = new Font(tBigfont, Typeface.createFromAsset(this.getAssets(), "dkcf.ttf"), (float)Math.floor(FONT_SIZE * 1.5f), true, Color.WHITE);
 		
 		// Textures and fonts must be loaded with the engine's managers before anything that uses
 		// them is drawn.
@@ -333,9 +332,8 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent){
 		if(pKeyCode == KeyEvent.KEYCODE_BACK){
 			//Handle what to do when back is pressed based on which section of the program we are in
-			boolean Handled = true;
-			// Handled stays true, so Back never reaches the default handler; in states not listed
-			// it ends the whole process.
+			// Back never reaches the default handler; in states not listed it ends the whole
+			// process.
 			switch(WDGame.GAME_STATE){
 			case WDGame.STATE_BT: //Waiting for a bluetooth connection
 				WDGame.CancelBTRequested = true;
@@ -367,7 +365,7 @@ public class WandDuelActivity extends BaseGameActivity implements IAccelerometer
 			default:
 				System.exit(0);
 			}
-			return Handled;
+			return true;
 		} else{
 			return super.onKeyDown(pKeyCode, pEvent);
 		}
