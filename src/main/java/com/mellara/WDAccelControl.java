@@ -65,22 +65,22 @@ public class WDAccelControl {
 			lastRead = historyPos;
 			if (skipTo > 0) skipTo--;
 			
-			float _testZ, _nU = -999, _xU = -999, _YY = 0, _testY = 0, _testX = 0;
-			float _zU = -999, _ZZ = 0;
+			float _testZ, _prevY = -999, _prevX = -999, _YY = 0, _testY = 0, _testX = 0;
+			float _prevZ = -999, _ZZ = 0;
 			for (int i=READ_LENGTH - skipTo;i>=0;i--) {
 				int pindex = HistoryIndex(i);
 				_YY = Yhistory[pindex];
 				_ZZ = Zhistory[pindex];
 				float _XX = Xhistory[pindex];
 				// The -999 start values mark the first pass, which only seeds the previous sample.
-				if (_nU > -500) {
+				if (_prevY > -500) {
 					_testX = _testY = _testZ = 0;
-					if (_nU > GRAVITY && _YY <= GRAVITY) _testY = significantSlope(Yhistory, GRAVITY, i, -1);
-					if (_nU <= GRAVITY && _YY > GRAVITY) _testY = significantSlope(Yhistory, GRAVITY, i, 1);
-					if (_zU > ZNEAR_ZERO && _ZZ <= ZNEAR_ZERO) _testZ = significantSlope(Zhistory, ZNEAR_ZERO, i, -1);
-					if (_zU <= ZNEAR_ZERO && _ZZ > ZNEAR_ZERO) _testZ = significantSlope(Zhistory, ZNEAR_ZERO, i, 1);
-					if (_xU > ZNEAR_ZERO && _XX <= ZNEAR_ZERO) _testX = significantSlope(Xhistory, ZNEAR_ZERO, i, -1);
-					if (_xU <= ZNEAR_ZERO && _XX > ZNEAR_ZERO) _testX = significantSlope(Xhistory, ZNEAR_ZERO, i, 1);
+					if (_prevY > GRAVITY && _YY <= GRAVITY) _testY = significantSlope(Yhistory, GRAVITY, i, -1);
+					if (_prevY <= GRAVITY && _YY > GRAVITY) _testY = significantSlope(Yhistory, GRAVITY, i, 1);
+					if (_prevZ > ZNEAR_ZERO && _ZZ <= ZNEAR_ZERO) _testZ = significantSlope(Zhistory, ZNEAR_ZERO, i, -1);
+					if (_prevZ <= ZNEAR_ZERO && _ZZ > ZNEAR_ZERO) _testZ = significantSlope(Zhistory, ZNEAR_ZERO, i, 1);
+					if (_prevX > ZNEAR_ZERO && _XX <= ZNEAR_ZERO) _testX = significantSlope(Xhistory, ZNEAR_ZERO, i, -1);
+					if (_prevX <= ZNEAR_ZERO && _XX > ZNEAR_ZERO) _testX = significantSlope(Xhistory, ZNEAR_ZERO, i, 1);
 					
 					// Impale detection is currently disabled
 					if (_testY >= IMPALE_THRESHOLD && Deviates(_XX, ZNEAR_ZERO, 3.4198499f) && _testX < IMPALE_THRESHOLD) {
@@ -95,9 +95,9 @@ public class WDAccelControl {
 						return SWORD_ACTION.SMALL_SLASH;
 					}
 				}
-				_nU = _YY;
-				_zU = _ZZ;
-				_xU = _XX;
+				_prevY = _YY;
+				_prevZ = _ZZ;
+				_prevX = _XX;
 			}
 			// After the loop _YY and _ZZ hold the newest sample. A reading at least 4 *
 			// PEAK_THRESHOLD (about 1.95) from zero means FOCUS.
