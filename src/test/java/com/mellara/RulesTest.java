@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The rules that the jobs rest on. */
+/** The rules that the game's flows rest on. */
 public class RulesTest extends GameTest {
 
 	/** Samples reach the history as the sensor would hand them on, without an update. */

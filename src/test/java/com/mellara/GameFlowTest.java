@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-public class JobsTest extends GameTest {
+public class GameFlowTest extends GameTest {
 
 	@Test
 	public void startShowsTheMenuWithTheRecord() throws Exception {
