@@ -78,7 +78,7 @@ public abstract class GameTest {
 		WDBTControl.BTConnector = null;
 		WDBTControl.BTConnected = null;
 		WDAccelControl.lastRead = WDAccelControl.skipTo = 0;
-		WDCastControl.backupAction = 36;
+		WDCastControl.backupAction = WDAccelControl.SWORD_ACTION.NOTHING_NEW;
 
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
