@@ -12,8 +12,6 @@ public class Entity {
 	protected float mScaleCenterX;
 	protected float mScaleCenterY;
 	private float mRed = 1;
-	private float mGreen = 1;
-	private float mBlue = 1;
 	private float mAlpha = 1;
 	private boolean mVisible = true;
 
@@ -80,8 +78,6 @@ public class Entity {
 
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
 		this.mRed = pRed;
-		this.mGreen = pGreen;
-		this.mBlue = pBlue;
 	}
 
 	public float getAlpha() {
